@@ -864,17 +864,21 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
     }
 
     private void showGameOver() {
-        gameState = 16;
+        gameState = scoreA + scoreB < 1000 ? 14 : 16;
     }
 
     private void handleRoundKey(int aKey) {
         if (getGameAction(aKey) == Canvas.FIRE) {
             // A round in which both players together score under 1000 ends the game. Otherwise
-            // play moves on to the next level.
+            // the quiz comes first, and its FIRE moves play on to the next level.
             if (scoreA + scoreB < 1000) {
                 endGame();
             } else {
-                nextQuestion();
+                quizState = 0;
+                answerIndex = Math.abs(random.nextInt() % answerTable.length);
+                renderer.question = answerIndex;
+                renderer.showScreen(7);
+                gameState = 6;
             }
         }
     }
@@ -960,8 +964,8 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
         renderer.drawAnswers();
         switch (quizState) {
-        case 1: renderer.drawCorrectMark(); break;
-        case 2: renderer.drawWrongMark(); break;
+        case 1: renderer.drawWrongMark(); break;
+        case 2: renderer.drawCorrectMark(); break;
         }
     }
 

@@ -1,15 +1,18 @@
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts JNJ in MicroEmulator's headless host with the app properties of target/JNJ.jad, as the
@@ -59,10 +62,29 @@ final class Game {
     }
 
     void waitFor(int aState) throws InterruptedException {
-        for (int i = 0; i < 100 && canvas.gameState != aState; i++) {
+        waitFor(() -> canvas.gameState == aState);
+        assertEquals(aState, canvas.gameState);
+    }
+
+    void waitFor(BooleanSupplier aCondition) throws InterruptedException {
+        for (int i = 0; i < 100 && !aCondition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        assertEquals(aState, canvas.gameState);
+        assertTrue(aCondition.getAsBoolean());
+    }
+
+    /** Paints the current screen, as the host does, into an image of the screen's size. */
+    void draw() {
+        colourAt(0, 0);
+    }
+
+    /** Paints the current screen and gives the colour painted at a point. */
+    int colourAt(int aX, int aY) {
+        Image image = Image.createImage(240, 320);
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, aX, aY, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     /** From the start: the intro, then the main menu. */
@@ -70,6 +92,19 @@ final class Game {
         waitFor(1);
         pressAction(Canvas.FIRE);
         waitFor(2);
+    }
+
+    /** From the main menu, or the legend, through the legend and the level banner into play. */
+    void play() throws InterruptedException {
+        if (canvas.gameState == 2) {
+            choose(0);
+        }
+        assertEquals(5, canvas.gameState);
+        pressAction(Canvas.FIRE);
+        pressAction(Canvas.FIRE);
+        assertEquals(8, canvas.gameState);
+        pressAction(Canvas.FIRE);
+        assertEquals(3, canvas.gameState);
     }
 
     /** Moves the menu to an item and chooses it. */

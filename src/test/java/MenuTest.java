@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -78,6 +80,12 @@ public class MenuTest {
         assertEquals(frame, game.canvas.frameCount);
         game.press(Canvas.KEY_STAR);
         assertEquals(3, game.canvas.gameState);
+        game.press(Canvas.KEY_POUND);
+        assertFalse(game.canvas.paused);
+        Display.getDisplay(game.midlet).setCurrent(new Form("Hidden"));
+        game.waitFor(() -> game.canvas.paused);
+        Display.getDisplay(game.midlet).setCurrent(game.canvas);
+        game.waitFor(() -> Display.getDisplay(game.midlet).getCurrent() == game.canvas);
         game.press(Canvas.KEY_POUND);
         game.press(Canvas.KEY_STAR);
         assertEquals(4, game.canvas.gameState);

@@ -156,8 +156,8 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         levelOverImage = loadImage("/levelover.png");
 
         // Each player is prefetched and realized up front, so starting it later has little delay.
-        // If one of them fails, the players after it in this block stay null, and playSound skips
-        // null players.
+        // If one of them fails, the players after it in this block stay null, and playSound and
+        // stopSound skip null players.
         try {
             introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sound/intro.mid"), "audio/midi");
             introPlayer.prefetch();
@@ -225,13 +225,19 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         try {
             switch (id) {
             case 0:
-                introPlayer.stop();
+                if (introPlayer != null) {
+                    introPlayer.stop();
+                }
                 break;
             case 1:
-                wrongPlayer.stop();
+                if (wrongPlayer != null) {
+                    wrongPlayer.stop();
+                }
                 break;
             case 2:
-                correctPlayer.stop();
+                if (correctPlayer != null) {
+                    correctPlayer.stop();
+                }
                 break;
             }
         } catch (MediaException me) {

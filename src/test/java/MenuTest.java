@@ -56,7 +56,7 @@ public class MenuTest {
     }
 
     @Test
-    public void soundTurnsOffAndOn() throws Exception {
+    public void soundTurnsOffAndOnAndStartsWithAPlayerMissing() throws Exception {
         Game game = Game.start();
         game.toMenu();
         game.choose(2);
@@ -65,6 +65,13 @@ public class MenuTest {
         game.pressAction(Canvas.FIRE);
         assertTrue(game.canvas.soundOn);
         assertEquals("Sound: on", game.canvas.renderer.choices[2]);
+        game.canvas.introPlayer = null;
+        game.pressAction(Canvas.FIRE);
+        game.pressAction(Canvas.FIRE);
+        game.pressAction(Canvas.UP);
+        game.pressAction(Canvas.UP);
+        game.pressAction(Canvas.FIRE);
+        assertEquals(5, game.canvas.gameState);
     }
 
     @Test

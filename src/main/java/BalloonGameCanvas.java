@@ -44,7 +44,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
     int gameState = 0;
     int quizState = 0;
     int quizGuess = 0;
-    int menuIndex = 0;
+    int legendPage = 0;
 
     Image loadingImage;
     Image introImage;
@@ -245,7 +245,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets per-round state only. totalScore and level survive here and are cleared by resetRound
+     * Resets per-round state only. totalScore and level survive here and are cleared by resetGame
      * when a new game starts. Old level images are released before the new ones load, to keep peak
      * memory down. The level banner is "/l1.png" for level 0. The first balloon is spawned at
      * once, and play waits in state 8 until FIRE.
@@ -374,7 +374,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         renderer.graphics = aGraphics;
         switch (gameState) {
         case 0:
-            drawIntro(aGraphics);
+            drawLoadingBar(aGraphics);
             break;
         case 1:
             drawIntroImage(aGraphics);
@@ -384,7 +384,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             drawMenu(aGraphics);
             break;
         case 5:
-            drawOptions(aGraphics);
+            drawLegend(aGraphics);
             break;
         case 6:
             drawAnswerRows(aGraphics);
@@ -411,7 +411,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             drawMenuBackground(aGraphics);
             renderer.textImage = blackTextImage;
             aGraphics.setColor(0);
-            renderer.drawValue(115, 18, 10);
+            renderer.drawTextPage(115, 18, 10);
             break;
         case 10:
             drawTopScores(aGraphics);
@@ -443,21 +443,21 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         case 0:
             break;
         case 1:
-            handleMenuKey(aKey);
+            handleIntroKey(aKey);
             break;
         case 2:
         case 4:
             handleOptionKey(aKey);
             break;
         case 3:
-            handlePauseKey(aKey);
+            handlePlayKey(aKey);
             break;
         case 5:
             if (getGameAction(aKey) == Canvas.FIRE) {
-                switch (menuIndex) {
+                switch (legendPage) {
                 // The first FIRE turns to the second legend page; the second FIRE starts the
                 // level.
-                case 0: menuIndex++; break;
+                case 0: legendPage++; break;
                 case 1: startLevel(level); break;
                 }
             }
@@ -493,13 +493,13 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             }
             break;
         case 11:
-            handleOverKey(aKey);
+            handleGlobalPromptKey(aKey);
             break;
         case 13:
             handleScoreKey(aKey);
             break;
         case 16:
-            handleScoreOkKey(aKey);
+            handleLevelOverKey(aKey);
             break;
         }
     }
@@ -671,7 +671,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handlePauseKey(int aKey) {
+    private void handlePlayKey(int aKey) {
         switch (aKey) {
         // This key pair opens the pause menu, but only while the game is running; the other pair
         // toggles the paused flag.
@@ -693,7 +693,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleOverKey(int aKey) {
+    private void handleGlobalPromptKey(int aKey) {
         switch (aKey) {
         case -6: case KEY_STAR:
             midlet.navigator.navigate(0);
@@ -715,7 +715,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMenuKey(int aKey) {
+    private void handleIntroKey(int aKey) {
         if (getGameAction(aKey) == Canvas.FIRE) {
             // The intro image is dropped before the menu image loads, so only one full-screen
             // image is held.
@@ -741,7 +741,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetRound() {
+    private void resetGame() {
         totalScore = 0;
         level = 0;
     }
@@ -749,8 +749,8 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
     private void startGame() {
         renderer.showScreen(6);
         gameState = 5;
-        menuIndex = 0;
-        resetRound();
+        legendPage = 0;
+        resetGame();
     }
 
     private void handleMenuSelect() {
@@ -830,12 +830,12 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             switch (getGameAction(aKey)) {
             case Canvas.UP: renderer.prevOption(); break;
             case Canvas.DOWN: renderer.nextOption(); break;
-            case Canvas.FIRE: nextQuestion(); break;
+            case Canvas.FIRE: nextLevel(); break;
             }
             break;
         case 2:
             if (getGameAction(aKey) == Canvas.FIRE) {
-                nextQuestion();
+                nextLevel();
             }
             break;
         }
@@ -854,7 +854,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void nextQuestion() {
+    private void nextLevel() {
         // Levels run 0..4. Continuing past level 4 ends the game instead of loading a sixth level.
         if (level < 4) {
             level++;
@@ -889,7 +889,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleScoreOkKey(int aKey) {
+    private void handleLevelOverKey(int aKey) {
         if (getGameAction(aKey) == Canvas.FIRE) {
             finishRound();
         }
@@ -903,7 +903,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         drawTimer(aGraphics, frameCount);
     }
 
-    private void drawIntro(Graphics aGraphics) {
+    private void drawLoadingBar(Graphics aGraphics) {
         aGraphics.setColor(0xFFFFFF);
         aGraphics.fillRect(0, 0, screenWidth, screenHeight);
         aGraphics.drawImage(loadingImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
@@ -934,17 +934,17 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         renderer.drawChoices(126, 22, whiteTextImage, blackTextImage);
     }
 
-    private void drawOptions(Graphics aGraphics) {
+    private void drawLegend(Graphics aGraphics) {
         drawMenuBackground(aGraphics);
 
         // Page 0 shows gifts 0..5 on the left with gift 12 on the right, and page 1 shows 6..11
         // with gift 13. Gifts 14 and 15 go in the bottom row.
         for (int i = 0; i < 6; i++) {
-            aGraphics.drawImage(giftImages[i + menuIndex * 6], 36, 120 + i * 26 - 4, Graphics.HCENTER | Graphics.VCENTER);
-            aGraphics.drawImage(giftImages[12 + menuIndex], screenWidth - 36, 120 + i * 26 - 4, Graphics.HCENTER | Graphics.VCENTER);
+            aGraphics.drawImage(giftImages[i + legendPage * 6], 36, 120 + i * 26 - 4, Graphics.HCENTER | Graphics.VCENTER);
+            aGraphics.drawImage(giftImages[12 + legendPage], screenWidth - 36, 120 + i * 26 - 4, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        switch (menuIndex) {
+        switch (legendPage) {
         case 0:
             aGraphics.drawImage(giftImages[14], 36, 272, Graphics.HCENTER | Graphics.VCENTER);
             aGraphics.drawImage(giftImages[12], screenWidth - 36, 272, Graphics.HCENTER | Graphics.VCENTER);
@@ -956,7 +956,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         }
 
         renderer.textImage = blackTextImage;
-        renderer.drawSelection(menuIndex);
+        renderer.drawLegendText(legendPage);
     }
 
     private void drawAnswerRows(Graphics aGraphics) {

@@ -111,7 +111,7 @@ public final class ScreenRenderer {
         }
     }
 
-    void drawValue(int aY, int aStep, int aLines) {
+    void drawTextPage(int aY, int aStep, int aLines) {
         pageLines = aLines;
         for (int i = 0; i < aLines && scroll + i < text.length; i++) {
             drawText(text[scroll + i], screenWidth / 2, aY + i * aStep);
@@ -144,7 +144,7 @@ public final class ScreenRenderer {
         drawText("No (#)", screenWidth - 27, screenHeight - 14);
     }
 
-    void drawSelection(int aPage) {
+    void drawLegendText(int aPage) {
         drawText(aPage == 0 ? "GOOD GIFTS" : "BAD GIFTS", screenWidth / 2, 96);
         for (int i = 0; i < 6; i++) {
             drawText(aPage == 0 ? "+100" : "-50", screenWidth / 2, 111 + i * 26);

@@ -11,10 +11,10 @@ public class PlayTest {
         game.toMenu();
         game.choose(0);
         assertEquals(5, game.canvas.gameState);
-        assertEquals(0, game.canvas.menuIndex);
+        assertEquals(0, game.canvas.legendPage);
         game.draw();
         game.pressAction(Canvas.FIRE);
-        assertEquals(1, game.canvas.menuIndex);
+        assertEquals(1, game.canvas.legendPage);
         game.draw();
         game.pressAction(Canvas.FIRE);
         assertEquals(8, game.canvas.gameState);

@@ -828,8 +828,8 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             break;
         case 1:
             switch (getGameAction(aKey)) {
-            case Canvas.UP: renderer.prevOption(); break;
-            case Canvas.DOWN: renderer.nextOption(); break;
+            case Canvas.UP: renderer.moveUp(); break;
+            case Canvas.DOWN: renderer.moveDown(); break;
             case Canvas.FIRE: nextLevel(); break;
             }
             break;

@@ -162,14 +162,6 @@ public final class ScreenRenderer {
         graphics.drawRect(49, 143 + selectedItem * 22, 161, 24);
     }
 
-    void prevOption() {
-        moveUp();
-    }
-
-    void nextOption() {
-        moveDown();
-    }
-
     void drawCorrectMark() {
         graphics.setColor(0x00C000);
         graphics.fillRect(105, 225, 30, 30);

@@ -113,7 +113,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
     };
 
     public BalloonGameCanvas(JNJ aMidlet) {
-        super.setFullScreenMode(true);
+        setFullScreenMode(true);
         midlet = aMidlet;
         random = new Random();
         // Every layout constant in this class assumes this fixed 240x320 size.
@@ -551,18 +551,17 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             // Balloon speed grows with the level, from 2 at level 0 to 10 at level 4.
             balloons[i].move(2 + level * 2);
             if (balloons[i].giftIndex != -1) {
-                int scoreChangeA;
-                int scoreChangeB;
-
                 // A return of 100 plays the good sound and -50 the bad one. Whatever is returned,
                 // including 0, is added to the score.
-                switch (scoreChangeA = balloons[i].checkLeft(animOffsetA, giftImages[balloons[i].giftIndex].getWidth())) {
+                int scoreChangeA = balloons[i].checkLeft(animOffsetA, giftImages[balloons[i].giftIndex].getWidth());
+                switch (scoreChangeA) {
                 case 100: playSound(3); break;
                 case -50: playSound(4); break;
                 }
                 scoreA += scoreChangeA;
 
-                switch (scoreChangeB = balloons[i].checkRight(animOffsetB, giftImages[balloons[i].giftIndex].getWidth())) {
+                int scoreChangeB = balloons[i].checkRight(animOffsetB, giftImages[balloons[i].giftIndex].getWidth());
+                switch (scoreChangeB) {
                 case 100: playSound(3); break;
                 case -50: playSound(4); break;
                 }
@@ -723,7 +722,6 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             menuImage = loadImage("/menu.png");
             gameState = 2;
             renderer.showScreen(0);
-            return;
         }
     }
 
@@ -819,9 +817,9 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         case 0:
             switch (aKey) {
             case KEY_NUM1: case KEY_NUM2: case KEY_NUM3:
-                // KEY_NUM1..KEY_NUM3 are the character codes of '1'..'3' (49..51), so subtracting
-                // 48 gives a guess of 1..3. That is the same range as the values in answerTable.
-                quizGuess = aKey - 48;
+                // KEY_NUM1..KEY_NUM3 are KEY_NUM0 plus 1..3, so subtracting it gives a guess of 1..3.
+                // That is the same range as the values in answerTable.
+                quizGuess = aKey - KEY_NUM0;
                 checkAnswer();
                 break;
             }
@@ -998,10 +996,10 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
         renderer.textImage = blackTextImage;
 
         for (int i = 0; i < 5; i++) {
-            renderer.drawText(new StringBuffer().append(midlet.navigator.topScores[i]).append("").toString(), 160, 140 + i * 18);
+            renderer.drawText(new StringBuffer().append(midlet.navigator.topScores[i]).toString(), 160, 140 + i * 18);
         }
         for (int i = 0; i < 5; i++) {
-            renderer.drawText(new StringBuffer().append(midlet.navigator.topNames[i]).append("").toString(), 80, 140 + i * 18);
+            renderer.drawText(midlet.navigator.topNames[i], 80, 140 + i * 18);
         }
 
         renderer.drawText("Name", 80, 125);
@@ -1041,7 +1039,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             aGraphics.drawImage(waterImage, 126 + bgScrollNear / 2 % 2, 159 + bgScrollNear / 2 % 2, 20);
             aGraphics.drawImage(roadImage, -bgScrollNear + screenWidth, 170, 20);
             aGraphics.drawImage(roadImage, 120 + (-bgScrollNear + screenWidth), 170, 20);
-            aGraphics.drawImage(roadImage, 120 + -bgScrollNear, 170, 20);
+            aGraphics.drawImage(roadImage, 120 - bgScrollNear, 170, 20);
             aGraphics.drawImage(roadImage, -bgScrollNear, 170, 20);
             aGraphics.drawImage(grassImage, -bgScrollNear + screenWidth, screenHeight, 36);
             aGraphics.drawImage(grassImage, -bgScrollNear, screenHeight, 36);
@@ -1154,7 +1152,7 @@ public final class BalloonGameCanvas extends Canvas implements Runnable {
             aGraphics.drawImage(grassImage, -bgScrollNear, screenHeight, 36);
             aGraphics.drawImage(lampTwoImage, -bgScrollNear + screenWidth, 160, 20);
             aGraphics.drawImage(lampTwoImage, 120 + (-bgScrollNear + screenWidth), 160, 20);
-            aGraphics.drawImage(lampTwoImage, 120 + -bgScrollNear, 160, 20);
+            aGraphics.drawImage(lampTwoImage, 120 - bgScrollNear, 160, 20);
             aGraphics.drawImage(lampTwoImage, -bgScrollNear, 160, 20);
             aGraphics.drawImage(cloudImages[0], 8 - cloudScroll, 81, 20);
             aGraphics.drawImage(cloudImages[1], 160 - cloudScroll, 105, 20);
